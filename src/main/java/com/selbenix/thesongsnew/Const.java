@@ -20,8 +20,8 @@ public class Const {
 	public static final int		SWIPE_MIN_DISTANCE									= 10;
 	public static final int		SWIPE_MAX_OFF_PATH									= 250;
 	
-	// WOL constants
-	public static final String	WOL_MT1016_ROOT										= "https://www.ps2911.com";
+	// WOL constants; the system property of the same name points the notes site elsewhere.
+	public static final String	WOL_MT1016_ROOT										= System.getProperty("WOL_MT1016_ROOT", "https://www.ps2911.com");
 	/**
 	 * These indices are stored under PREFS_LANGUAGE and index LANGUAGES and LANG_CODES, so all
 	 * three must keep the same order.

@@ -306,7 +306,8 @@ public class Util {
 		text[0] = readZIP(sEPUBFilePath, "OEBPS/" + sSongFileName);
 		text[1] = readZIP(sEPUBFilePath, "OEBPS/" + sExtractedFileName);
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+		// An empty page stays empty: Jsoup would make a whole document of it.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && !text[0].equals("")) {
 			text[0] = fixKitKatLinks(text[0]);
 		}
 

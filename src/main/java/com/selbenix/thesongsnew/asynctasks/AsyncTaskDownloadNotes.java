@@ -35,7 +35,7 @@ public class AsyncTaskDownloadNotes extends AsyncTask<Void, Integer, Integer> {
         // downloads below run even if all five attempts fail.
         for (int i = 1; i<=5; i++) {
             try {
-                Document doc = Jsoup.connect("https://www.ps2911.com").userAgent(useragent).get();
+                Document doc = Jsoup.connect(Const.WOL_MT1016_ROOT).userAgent(useragent).get();
                 if (doc != null) {
                     break;
                 }
@@ -55,7 +55,7 @@ public class AsyncTaskDownloadNotes extends AsyncTask<Void, Integer, Integer> {
                 String slink = "";
                 // The URL is the site root, then the language path selected by CurrentLanguage,
                 // then the song's entry at index snum-1 of the resource array.
-                slink += "https://www.ps2911.com" + Const.SN_WOL_NOTES_LINK[Var.getInstance().CurrentLanguage] + ThisApp.getInstance().getContext().getResources().getStringArray(R.array.sasnwolnoteslinks)[snum-1];
+                slink += Const.WOL_MT1016_ROOT + Const.SN_WOL_NOTES_LINK[Var.getInstance().CurrentLanguage] + ThisApp.getInstance().getContext().getResources().getStringArray(R.array.sasnwolnoteslinks)[snum-1];
 
                 try {
                     URL url = new URL(slink);

@@ -11,6 +11,8 @@ import com.selbenix.thesongsnew.ThisApp;
 import com.selbenix.thesongsnew.Util;
 import com.selbenix.thesongsnew.Var;
 
+import java.io.File;
+
 /**
  * Queues the song book with the system DownloadManager, which keeps downloading after this task
  * has finished.
@@ -39,8 +41,9 @@ public class AsyncTaskDownloadSongBook extends AsyncTask<Void, Void, Integer> {
                 mRequest.setTitle(mContext.getResources().getString(R.string.SongBook));
                 mRequest.setDescription(sEPUBFileName);
                 // Saves the file as SNEPUBFileName in a TheSongsNew folder on public external
-                // storage.
-                mRequest.setDestinationInExternalPublicDir("TheSongsNew", sEPUBFileName);
+                // storage, the path that SongBookFileExists checks. Android 10 and later refuse a
+                // public folder that is not a standard one, so the file itself is given.
+                mRequest.setDestinationUri(Uri.fromFile(new File(Var.getInstance().SNFileFullpath)));
                 // Stores the enqueue id in Var so this download can be identified later.
                 Var.getInstance().DownloadID = dm.enqueue(mRequest);
                 result = 1;

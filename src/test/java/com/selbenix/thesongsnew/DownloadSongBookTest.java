@@ -1,0 +1,85 @@
+package com.selbenix.thesongsnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: the songbook download, with Robolectric's DownloadManager as the device's. */
+public class DownloadSongBookTest extends AppTest {
+
+    @Before
+    public void englishChosen() {
+        prefs.edit().putInt(Const.PREFS_LANGUAGE, Const.LANG_ENGLISH).commit();
+    }
+
+    private View button() {
+        return shown().getView().findViewById(R.id.btnDownload);
+    }
+
+    private String text() {
+        return String.valueOf(((TextView) shown().getView().findViewById(R.id.tvText)).getText());
+    }
+
+    @Test
+    public void theQueuedDownloadOpensTheSongListWhenComplete() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        button().performClick();
+        idle();
+        assertEquals(activity.getString(R.string.WaitDownloadSN), text());
+
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager sdm = shadowOf(dm);
+        DownloadManager.Request request = sdm.getRequest(Var.getInstance().DownloadID);
+        assertEquals(Const.SN_LINKS[0], shadowOf(request).getUri().toString());
+        File destination = new File(shadowOf(request).getDestination().getPath());
+        assertEquals(new File(Const.APPDIR, "en_sjj_01.epub"), destination);
+
+        // The device's part: the file arrives, the download is marked done and announced.
+        writeSongBook(destination, "en", 3);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        idle();
+        assertTrue(shown() instanceof F_pager_song_numbers_titles_subject);
+    }
+
+    @Test
+    public void refusedPermissionShowsNoPermission() {
+        start();
+        button().performClick();
+        assertEquals(activity.getString(R.string.NoPermission), text());
+        assertEquals(View.GONE, button().getVisibility());
+    }
+
+    @Test
+    public void offlineShowsNoInternetAndQueuesNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        start();
+        button().performClick();
+        idle();
+        assertEquals(activity.getString(R.string.NoInternet), ShadowToast.getTextOfLatestToast());
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(dm).getRequestCount());
+    }
+}
