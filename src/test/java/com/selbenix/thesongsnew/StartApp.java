@@ -1,6 +1,12 @@
 package com.selbenix.thesongsnew;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,6 +34,8 @@ public class StartApp extends AppTest {
             target.getParentFile().mkdirs();
             Files.copy(new File(songbook).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        // The user allows the storage permission when the app asks for it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start();
         if (System.getProperty("song") != null) {
             activity.showSongTextFragment(Integer.parseInt(System.getProperty("song")));
@@ -34,7 +43,7 @@ public class StartApp extends AppTest {
         }
         for (String item : System.getProperty("menu", "").split(",")) {
             if (!item.isEmpty()) {
-                org.robolectric.Shadows.shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(item, "id", activity.getPackageName()));
+                shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(item, "id", activity.getPackageName()));
                 idle();
             }
         }
@@ -44,10 +53,29 @@ public class StartApp extends AppTest {
         }
 
         System.out.println("Action bar: " + title() + (activity.getSupportActionBar().getSubtitle() == null ? "" : " | " + activity.getSupportActionBar().getSubtitle()));
-        System.out.println("Screen: " + (shown() == null ? "none" : shown().getClass().getSimpleName()));
-        View text = shown() == null ? null : shown().getView().findViewById(R.id.tvText);
+        Fragment screen = shown();
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        TextView text = (TextView) screen.getView().findViewById(R.id.tvText);
         if (text != null) {
-            System.out.println("Text: " + ((TextView) text).getText());
+            System.out.println("Text: " + text.getText());
+        }
+        TabLayout tabs = (TabLayout) screen.getView().findViewById(R.id.tabs);
+        if (tabs != null) {
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; i < Math.min(3, tabs.getTabCount()); i++) {
+                names.append(i == 0 ? "" : ", ").append(tabs.getTabAt(i).getText());
+            }
+            System.out.println("Tabs: " + names + (tabs.getTabCount() > 3 ? " ... (" + tabs.getTabCount() + ")" : "")
+                    + "; showing " + tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
+        }
+        for (Fragment page : screen.getChildFragmentManager().getFragments()) {
+            if (page instanceof F_song_text && page.getArguments().getInt(Const.SONG_NUMBER) == prefs.getInt(Const.PREFS_CURRENT_SONG, 0)) {
+                System.out.println("Song view: " + (page.getView().findViewById(R.id.iv).getVisibility() == View.VISIBLE ? "notes (SVG image)" : "text"));
+            }
+        }
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        if (opened != null) {
+            System.out.println("Opened: " + opened.getComponent().getShortClassName());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,5 +33,13 @@ public class StartTest extends AppTest {
             assertEquals(Const.MAIN_TABS[i], String.valueOf(tabs.getTabAt(i).getText()));
         }
         assertEquals("Number", Const.MAIN_TABS[0]);
+    }
+
+    @Test
+    public void aSongBookInAnUnknownLanguageIsNotAccepted() throws Exception {
+        prefs.edit().putInt(Const.PREFS_LANGUAGE, Const.LANG_ENGLISH).commit();
+        writeSongBook(new File(Const.APPDIR, "en_sjj_01.epub"), "xx", 1);
+        start();
+        assertTrue(shown() instanceof F_download_songbook);
     }
 }

@@ -1,0 +1,137 @@
+package com.selbenix.thesongsnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 9 and 10: a song's notes, downloaded from a notes site served on this machine. */
+public class NotesTest extends AppTest {
+    static final String SVG = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"200\" height=\"100\"><rect width=\"200\" height=\"100\"/></svg>";
+    private HttpServer site;
+
+    @Before
+    public void serveTheNotesSite() throws Exception {
+        site = HttpServer.create(new InetSocketAddress("localhost", URI.create(Const.WOL_MT1016_ROOT).getPort()), 0);
+        site.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String prefix = Const.SN_WOL_NOTES_LINK[Const.LANG_ENGLISH];
+            // The site's home page, and every song's notes but song 2's.
+            byte[] body = path.equals("/") ? "<html><body>notes</body></html>".getBytes(StandardCharsets.UTF_8)
+                    : path.startsWith(prefix) && !path.equals(prefix + "2") ? SVG.getBytes(StandardCharsets.UTF_8) : null;
+            exchange.getResponseHeaders().set("Content-Type", path.equals("/") ? "text/html" : "image/svg+xml");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null) out.write(body);
+            }
+        });
+        site.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopTheSite() {
+        site.stop(0);
+    }
+
+    private Fragment songPage() {
+        for (Fragment f : shown().getChildFragmentManager().getFragments()) {
+            if (f instanceof F_song_text && f.getArguments().getInt(Const.SONG_NUMBER) == prefs.getInt(Const.PREFS_CURRENT_SONG, 0)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no page for the current song");
+    }
+
+    @Test
+    public void downloadingTheNotesEndsOnTheLastSongWithItsNotes() throws Exception {
+        startWithSongBook();
+        activity.showSongTextFragment(7);
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.changeview);
+        idle();
+        assertTrue(shown() instanceof F_download_notes);
+
+        shown().getView().findViewById(R.id.btnDownload).performClick();
+        TextView text = (TextView) shown().getView().findViewById(R.id.tvText);
+        Set<String> counts = new HashSet<>();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            counts.add(text.getText().toString());
+        }
+        for (int n : new int[] {2, 151}) {
+            assertTrue(counts.contains(activity.getString(R.string.WaitDownloadNotes) + " " + n + " of 151"));
+        }
+
+        for (int n = 1; n <= Const.NUMBER_OF_SONGS; n++) {
+            File notes = new File(Const.APPDIR_NOTES, "en_" + n);
+            assertEquals(notes.getName(), n != 2, notes.exists());
+        }
+        assertEquals(SVG, new String(Files.readAllBytes(new File(Const.APPDIR_NOTES, "en_151").toPath()), StandardCharsets.UTF_8));
+        assertTrue(shown() instanceof F_pager_song_numbers_and_text);
+        assertEquals("Song 7", title());
+        assertEquals(View.VISIBLE, songPage().getView().findViewById(R.id.iv).getVisibility());
+    }
+
+    @Test
+    public void offlineShowsNoInternetAndStartsNothing() throws Exception {
+        startWithSongBook();
+        activity.showSongTextFragment(7);
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.changeview);
+        idle();
+        goOffline();
+        shown().getView().findViewById(R.id.btnDownload).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.NoInternet), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean(Const.DOWNLOADING_NOTES, false));
+        assertEquals(0, new File(Const.APPDIR_NOTES).list().length);
+        assertTrue(shown() instanceof F_download_notes);
+    }
+
+    @Test
+    public void changeViewTogglesBetweenTheNotesAndTheText() throws Exception {
+        startWithSongBook();
+        Files.write(Util.getSVGFile(7).toPath(), SVG.getBytes(StandardCharsets.UTF_8));
+        activity.showSongTextFragment(7);
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.changeview);
+        idle();
+        assertTrue(prefs.getBoolean(Const.SHOW_NOTES, false));
+        ImageView iv = (ImageView) songPage().getView().findViewById(R.id.iv);
+        assertEquals(View.VISIBLE, iv.getVisibility());
+        assertEquals(View.GONE, songPage().getView().findViewById(R.id.wvsongtext).getVisibility());
+        assertEquals(Util.getScreenWidth(activity.getWindowManager().getDefaultDisplay()),
+                ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
+
+        shadowOf(activity).clickMenuItem(R.id.changeview);
+        idle();
+        assertFalse(prefs.getBoolean(Const.SHOW_NOTES, true));
+        assertEquals(View.VISIBLE, songPage().getView().findViewById(R.id.wvsongtext).getVisibility());
+    }
+}
