@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -105,6 +106,29 @@ public abstract class AppTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens song N, as a tap on its tile or row does. */
+    protected void openSong(int song) {
+        activity.showSongTextFragment(song);
+        idle();
+    }
+
+    /** Selects an item of ACA_main's menu. */
+    protected void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    /** The view of the current song's page in the song pager. */
+    protected View songView() {
+        int song = prefs.getInt(Const.PREFS_CURRENT_SONG, 0);
+        for (Fragment f : shown().getChildFragmentManager().getFragments()) {
+            if (f instanceof F_song_text && f.getArguments().getInt(Const.SONG_NUMBER) == song) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page for song " + song);
     }
 
     protected Fragment shown() {

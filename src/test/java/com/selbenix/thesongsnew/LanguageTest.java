@@ -18,7 +18,7 @@ public class LanguageTest extends AppTest {
     public void okStoresTheLanguageAndRebuildsFromTheRoot() throws Exception {
         startWithSongBook();
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.language).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.language);
+        menu(R.id.language);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         assertEquals(Const.LANGUAGES.length, list.getCount());

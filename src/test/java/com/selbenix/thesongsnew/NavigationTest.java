@@ -29,13 +29,11 @@ public class NavigationTest extends AppTest {
     public void backFromASongReturnsToTheRootAndTheLastBackCloses() throws Exception {
         startWithSongBook();
         Menu menu = shadowOf(activity).getOptionsMenu();
-        activity.showSongTextFragment(3);
-        idle();
+        openSong(3);
         assertTrue(menu.findItem(R.id.changeview).isVisible());
         assertFalse(menu.findItem(R.id.language).isVisible());
 
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        idle();
+        menu(android.R.id.home);
         assertTrue(shown() instanceof F_pager_song_numbers_titles_subject);
         assertEquals("Songbook - en", title());
         assertNull(activity.getSupportActionBar().getSubtitle());

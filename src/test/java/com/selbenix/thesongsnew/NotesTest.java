@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,22 +58,11 @@ public class NotesTest extends AppTest {
         site.stop(0);
     }
 
-    private Fragment songPage() {
-        for (Fragment f : shown().getChildFragmentManager().getFragments()) {
-            if (f instanceof F_song_text && f.getArguments().getInt(Const.SONG_NUMBER) == prefs.getInt(Const.PREFS_CURRENT_SONG, 0)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no page for the current song");
-    }
-
     @Test
     public void downloadingTheNotesEndsOnTheLastSongWithItsNotes() throws Exception {
         startWithSongBook();
-        activity.showSongTextFragment(7);
-        idle();
-        shadowOf(activity).clickMenuItem(R.id.changeview);
-        idle();
+        openSong(7);
+        menu(R.id.changeview);
         assertTrue(shown() instanceof F_download_notes);
 
         shown().getView().findViewById(R.id.btnDownload).performClick();
@@ -95,16 +83,14 @@ public class NotesTest extends AppTest {
         assertEquals(SVG, new String(Files.readAllBytes(new File(Const.APPDIR_NOTES, "en_151").toPath()), StandardCharsets.UTF_8));
         assertTrue(shown() instanceof F_pager_song_numbers_and_text);
         assertEquals("Song 7", title());
-        assertEquals(View.VISIBLE, songPage().getView().findViewById(R.id.iv).getVisibility());
+        assertEquals(View.VISIBLE, songView().findViewById(R.id.iv).getVisibility());
     }
 
     @Test
     public void offlineShowsNoInternetAndStartsNothing() throws Exception {
         startWithSongBook();
-        activity.showSongTextFragment(7);
-        idle();
-        shadowOf(activity).clickMenuItem(R.id.changeview);
-        idle();
+        openSong(7);
+        menu(R.id.changeview);
         goOffline();
         shown().getView().findViewById(R.id.btnDownload).performClick();
         idle();
@@ -118,20 +104,17 @@ public class NotesTest extends AppTest {
     public void changeViewTogglesBetweenTheNotesAndTheText() throws Exception {
         startWithSongBook();
         Files.write(Util.getSVGFile(7).toPath(), SVG.getBytes(StandardCharsets.UTF_8));
-        activity.showSongTextFragment(7);
-        idle();
-        shadowOf(activity).clickMenuItem(R.id.changeview);
-        idle();
+        openSong(7);
+        menu(R.id.changeview);
         assertTrue(prefs.getBoolean(Const.SHOW_NOTES, false));
-        ImageView iv = (ImageView) songPage().getView().findViewById(R.id.iv);
+        ImageView iv = (ImageView) songView().findViewById(R.id.iv);
         assertEquals(View.VISIBLE, iv.getVisibility());
-        assertEquals(View.GONE, songPage().getView().findViewById(R.id.wvsongtext).getVisibility());
+        assertEquals(View.GONE, songView().findViewById(R.id.wvsongtext).getVisibility());
         assertEquals(Util.getScreenWidth(activity.getWindowManager().getDefaultDisplay()),
                 ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
 
-        shadowOf(activity).clickMenuItem(R.id.changeview);
-        idle();
+        menu(R.id.changeview);
         assertFalse(prefs.getBoolean(Const.SHOW_NOTES, true));
-        assertEquals(View.VISIBLE, songPage().getView().findViewById(R.id.wvsongtext).getVisibility());
+        assertEquals(View.VISIBLE, songView().findViewById(R.id.wvsongtext).getVisibility());
     }
 }

@@ -30,23 +30,20 @@ import org.robolectric.android.controller.ActivityController;
 public class SettingsTest extends AppTest {
     private ActivityController<ACA_preferences> settings;
 
-    /** Opens settings from the menu, as the user does while reading song 9, and taps the entries. */
-    private ACA_preferences openSettingsAndTap(String... keys) throws Exception {
+    /** Opens settings from the menu, as the user does while reading song 9, and taps an entry. */
+    private ACA_preferences openSettingsAndTap(String key) throws Exception {
         startWithSongBook();
-        activity.showSongTextFragment(9);
-        idle();
-        shadowOf(activity).clickMenuItem(R.id.settings);
+        openSong(9);
+        menu(R.id.settings);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ACA_preferences.class.getName(), intent.getComponent().getClassName());
         controller.pause().stop();
         settings = Robolectric.buildActivity(ACA_preferences.class, intent).setup();
         idle();
         ListView list = (ListView) settings.get().findViewById(android.R.id.list);
-        for (String key : keys) {
-            for (int i = 0; i < list.getCount(); i++) {
-                if (key.equals(((Preference) list.getItemAtPosition(i)).getKey())) {
-                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                }
+        for (int i = 0; i < list.getCount(); i++) {
+            if (key.equals(((Preference) list.getItemAtPosition(i)).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
         idle();
@@ -61,12 +58,7 @@ public class SettingsTest extends AppTest {
     }
 
     private WebView songText() {
-        for (Fragment f : shown().getChildFragmentManager().getFragments()) {
-            if (f instanceof F_song_text && f.getArguments().getInt(Const.SONG_NUMBER) == 9) {
-                return (WebView) f.getView().findViewById(R.id.wvsongtext);
-            }
-        }
-        throw new AssertionError("no page for song 9");
+        return (WebView) songView().findViewById(R.id.wvsongtext);
     }
 
     @Test
@@ -140,7 +132,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void aboutOpensTheAboutScreen() throws Exception {
         startWithSongBook();
-        shadowOf(activity).clickMenuItem(R.id.about);
+        menu(R.id.about);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         AppCompatActivity about = Robolectric.buildActivity(ACA_about.class, intent).setup().get();
         TextView text = (TextView) ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);

@@ -16,6 +16,8 @@ import android.webkit.WebView;
 
 import java.io.File;
 
+import com.selbenix.thesongsnew.F_pager_song_numbers_titles_subject.F_song_list;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
@@ -23,33 +25,21 @@ import org.robolectric.shadows.ShadowView;
 /** Jobs 4 to 8: browse the songs by number, title and subject, read one, open its links. */
 public class SongsTest extends AppTest {
 
-    private <T extends Fragment> T child(Class<T> type, int tab) {
-        ((ViewPager) shown().getView().findViewById(R.id.pager)).setCurrentItem(tab);
+    /** Selects a tab of the list pager and gives its fragment. */
+    private Fragment tab(int position) {
+        ViewPager pager = (ViewPager) shown().getView().findViewById(R.id.pager);
+        pager.setCurrentItem(position);
         idle();
-        for (Fragment f : shown().getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f) && (tab == 0 || f.getArguments().getInt("KIND") == (tab == 1 ? Const.INT_SONG_TITLES_FRAGMENT : Const.INT_SONG_SUBJECT_FRAGMENT))) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no tab " + tab);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
     }
 
     private View tapTile(int song) {
-        View tile = child(F_song_tiles.class, 0).getView().findViewWithTag(song);
+        View tile = tab(0).getView().findViewWithTag(song);
         long t = SystemClock.uptimeMillis();
         tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         idle();
         return tile;
-    }
-
-    private F_song_text page(int song) {
-        for (Fragment f : shown().getChildFragmentManager().getFragments()) {
-            if (f instanceof F_song_text && f.getArguments().getInt(Const.SONG_NUMBER) == song) {
-                return (F_song_text) f;
-            }
-        }
-        throw new AssertionError("no page for song " + song);
     }
 
     private void assertSongOpen(int song) {
@@ -62,7 +52,7 @@ public class SongsTest extends AppTest {
     @Test
     public void aTileOpensItsSong() throws Exception {
         startWithSongBook();
-        View tiles = child(F_song_tiles.class, 0).getView();
+        View tiles = tab(0).getView();
         assertNotNull(tiles.findViewWithTag(Const.NUMBER_OF_SONGS));
         assertNull(tiles.findViewWithTag(Const.NUMBER_OF_SONGS + 1));
         tapTile(37);
@@ -72,7 +62,7 @@ public class SongsTest extends AppTest {
     @Test
     public void aTitleRowOpensItsSong() throws Exception {
         startWithSongBook();
-        F_pager_song_numbers_titles_subject.F_song_list titles = child(F_pager_song_numbers_titles_subject.F_song_list.class, 1);
+        F_song_list titles = (F_song_list) tab(1);
         assertEquals("12. Title of song 12", titles.getListAdapter().getItem(11));
         titles.getListView().performItemClick(null, 11, 11);
         idle();
@@ -82,7 +72,7 @@ public class SongsTest extends AppTest {
     @Test
     public void aSubjectRowOpensItsSong() throws Exception {
         startWithSongBook();
-        F_pager_song_numbers_titles_subject.F_song_list subjects = child(F_pager_song_numbers_titles_subject.F_song_list.class, 2);
+        F_song_list subjects = (F_song_list) tab(2);
         // Sorted by subject, so the rows are not in song order.
         assertEquals("Subject of song 1: 1. Title of song 1", subjects.getListAdapter().getItem(0));
         assertEquals("Subject of song 10: 10. Title of song 10", subjects.getListAdapter().getItem(1));
@@ -94,10 +84,9 @@ public class SongsTest extends AppTest {
     @Test
     public void aSongShowsItsTextAndSwipingMovesToTheNext() throws Exception {
         startWithSongBook();
-        activity.showSongTextFragment(20);
-        idle();
+        openSong(20);
         assertSongOpen(20);
-        String html = shadowOf((WebView) page(20).getView().findViewById(R.id.wvsongtext)).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf((WebView) songView().findViewById(R.id.wvsongtext)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Text of song 20 a\u0301men"));
         assertTrue(html.contains("<style>"));
         assertFalse(html.contains("Footnote of song 20"));
@@ -120,9 +109,8 @@ public class SongsTest extends AppTest {
     @Test
     public void noteAndScriptureLinksOpenDialogsFromTheirPages() throws Exception {
         startWithSongBook();
-        activity.showSongTextFragment(5);
-        idle();
-        WebView wv = (WebView) page(5).getView().findViewById(R.id.wvsongtext);
+        openSong(5);
+        WebView wv = (WebView) songView().findViewById(R.id.wvsongtext);
         String html = shadowOf(wv).getLastLoadDataWithBaseURL().data;
         for (String href : new String[] {"dummy.html#fn1", "1102016805-extracted.xhtml#s1"}) {
             assertTrue(html.contains("href=\"" + href + "\""));

@@ -38,13 +38,11 @@ public class StartApp extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start();
         if (System.getProperty("song") != null) {
-            activity.showSongTextFragment(Integer.parseInt(System.getProperty("song")));
-            idle();
+            openSong(Integer.parseInt(System.getProperty("song")));
         }
         for (String item : System.getProperty("menu", "").split(",")) {
             if (!item.isEmpty()) {
-                shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(item, "id", activity.getPackageName()));
-                idle();
+                menu(activity.getResources().getIdentifier(item, "id", activity.getPackageName()));
             }
         }
         if (System.getProperty("click") != null) {
@@ -68,10 +66,8 @@ public class StartApp extends AppTest {
             System.out.println("Tabs: " + names + (tabs.getTabCount() > 3 ? " ... (" + tabs.getTabCount() + ")" : "")
                     + "; showing " + tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
         }
-        for (Fragment page : screen.getChildFragmentManager().getFragments()) {
-            if (page instanceof F_song_text && page.getArguments().getInt(Const.SONG_NUMBER) == prefs.getInt(Const.PREFS_CURRENT_SONG, 0)) {
-                System.out.println("Song view: " + (page.getView().findViewById(R.id.iv).getVisibility() == View.VISIBLE ? "notes (SVG image)" : "text"));
-            }
+        if (screen instanceof F_pager_song_numbers_and_text) {
+            System.out.println("Song view: " + (songView().findViewById(R.id.iv).getVisibility() == View.VISIBLE ? "notes (SVG image)" : "text"));
         }
         Intent opened = shadowOf(activity).getNextStartedActivity();
         if (opened != null) {
