@@ -2,6 +2,7 @@ package com.selbenix.thesongsnew;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -95,6 +96,11 @@ public abstract class AppTest {
         prefs.edit().putInt(Const.PREFS_LANGUAGE, Const.LANG_ENGLISH).commit();
         writeSongBook(new File(Const.APPDIR, "en_sjj_01.epub"), "en", Const.NUMBER_OF_SONGS);
         return start();
+    }
+
+    /** The user allows the storage permission when the app asks for it. */
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The device's mobile data, its only connection here, goes down. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +36,7 @@ public class DownloadSongBookTest extends AppTest {
 
     @Test
     public void theQueuedDownloadOpensTheSongListWhenComplete() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         start();
         button().performClick();
         idle();
@@ -68,7 +67,7 @@ public class DownloadSongBookTest extends AppTest {
 
     @Test
     public void offlineShowsNoInternetAndQueuesNothing() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         goOffline();
         start();
         button().performClick();

@@ -2,7 +2,6 @@ package com.selbenix.thesongsnew;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -15,7 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -34,8 +32,7 @@ public class StartApp extends AppTest {
             target.getParentFile().mkdirs();
             Files.copy(new File(songbook).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        // The user allows the storage permission when the app asks for it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         start();
         if (System.getProperty("song") != null) {
             openSong(Integer.parseInt(System.getProperty("song")));
