@@ -50,6 +50,9 @@ import java.util.Locale;
 		// the class loads.
 		ThisApp.getInstance().setContext(getApplicationContext());
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		// Cleared on create as on destroy, so the flag of a process that was killed during a
+		// notes download, without onDestroy, does not stay true.
+		prefs.edit().putBoolean(Const.DOWNLOADING_NOTES, false).commit();
 		
 		mfm = getSupportFragmentManager();
 		mfm.addOnBackStackChangedListener(this);

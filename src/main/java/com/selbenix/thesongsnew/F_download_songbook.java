@@ -110,7 +110,11 @@ public class F_download_songbook extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A new receiver is built and registered on the activity on every onStart.
+        // The receiver is built and registered on the activity on the first onStart only;
+        // onDestroy unregisters it.
+        if (receiver != null) {
+            return;
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -133,7 +137,7 @@ public class F_download_songbook extends Fragment {
                             if (bFileExists) {
                                 // Order: clear the back stack, reset data, rerun the app, then
                                 // unregister. If any step throws, the later steps, including
-                                // unregistering, are skipped with nothing logged.
+                                // unregistering, are skipped and the error is logged.
                                 try {
                                     ((ACA_main) getActivity()).clearFragmentBackStack();
                                     ((ACA_main) getActivity()).resetAppData();
@@ -143,10 +147,12 @@ public class F_download_songbook extends Fragment {
                                     // registration.
                                     context.unregisterReceiver(this);
                                 } catch (Exception e) {
+                                    Log.e(tag, e.toString());
                                 }
                             }
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -174,8 +180,8 @@ public class F_download_songbook extends Fragment {
 
     @Subscribe
     public void onAsyncTaskResult(AsyncTaskResultEvent event) {
-        // A result of 0 means success. Any other value changes nothing, so the progress bar stays
-        // visible and the button stays hidden.
+        // A result of 0 means the download could not be queued. Any other value means it is
+        // queued, so the progress bar stays until the completion broadcast.
         boolean bDownSucc = (event.getResult() == 0);
         if (bDownSucc) {
             boolean bFileExists = Util.SongBookFileExists();

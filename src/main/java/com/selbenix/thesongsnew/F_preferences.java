@@ -108,10 +108,8 @@ public class F_preferences extends PreferenceFragment {
                         // Это телефон, планшет 4-6"
                         iFontSize = 16;
                     } else {
-                        // Small screens with a smallest width of 320dp
-                        if (iSmallestWidth == 320) {
-                            iFontSize = 14;
-                        }
+                        // Small screens, a smallest width of 350dp or less
+                        iFontSize = 14;
                     }
                 }
 

@@ -97,6 +97,8 @@ public class F_song_text extends Fragment {
 			}
 			catch(Exception e) {
 				Log.e(tag,e.toString());
+				// No notes to show, so the page shows the song's text.
+				bShowNotes = false;
 			}
 		}
     }

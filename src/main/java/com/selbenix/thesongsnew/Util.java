@@ -81,10 +81,9 @@ public class Util {
 
 		boolean result = false;
 
-		try {
+		try (InputStream is = new FileInputStream(sFilePath);
+				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
 
-			InputStream is = new FileInputStream(sFilePath);
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
 				if (ze.getName().contains("pagenav.xhtml")) {
@@ -108,8 +107,6 @@ public class Util {
 					break;
 				}
 			}
-			is.close();
-			zis.close();
 
 		} catch (IOException e) {
 			Log.e(tag, e.toString());
@@ -422,8 +419,7 @@ public class Util {
 
 	/**
 	 * A font size of -1 is replaced by a default for the width band, and SaveFontSizeToPreferences
-	 * is set so the caller stores it. Between 321 and 350 dp, or below 320, -1 is returned
-	 * unchanged and nothing is saved.
+	 * is set so the caller stores it.
 	 */
 	public static Bundle getTextSizes(int iSmallestWidth, int iFontSize) {
 
@@ -446,7 +442,7 @@ public class Util {
 				bSaveFontSizeToPreferences = true;
 			}
 			iDialogResId = R.style.DialogWindowMedium;
-		} else if (iSmallestWidth == 320) {
+		} else {
 			if (iFontSize == -1) {
 				iFontSize = 14;
 				bSaveFontSizeToPreferences = true;
@@ -660,9 +656,8 @@ public class Util {
 
 		String text = "";
 
-		try {
+		try (ZipFile zip = new ZipFile(new File(epubfilepath))) {
 
-			ZipFile zip = new ZipFile(new File(epubfilepath));
 			ZipEntry entry = zip.getEntry(filetoread);
 			InputStream in = zip.getInputStream(entry);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -673,7 +668,6 @@ public class Util {
 			}
 			text = out.toString();
 
-			zip.close();
 			reader.close();
 
 		} catch (Exception e) {

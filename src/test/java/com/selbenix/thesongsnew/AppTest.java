@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,6 +82,14 @@ public abstract class AppTest {
         ThisApp.getInstance().setContext(RuntimeEnvironment.getApplication());
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         deleteAll(new File(Const.APPDIR));
+    }
+
+    /** The app's bus outlives a test: the activity and its screens end, and leave it, with the test. */
+    @After
+    public void endActivity() {
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     /** Starts ACA_main the way the launcher does and lets the main thread settle. */

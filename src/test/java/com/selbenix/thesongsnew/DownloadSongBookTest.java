@@ -49,10 +49,17 @@ public class DownloadSongBookTest extends AppTest {
         File destination = new File(shadowOf(request).getDestination().getPath());
         assertEquals(new File(Const.APPDIR, "en_sjj_01.epub"), destination);
 
+        // The user leaves the app and comes back while the download runs: one receiver waits.
+        controller.pause().stop();
+        controller.restart().resume();
+        idle();
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(complete).size());
+
         // The device's part: the file arrives, the download is marked done and announced.
         writeSongBook(destination, "en", 3);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        RuntimeEnvironment.getApplication().sendBroadcast(complete);
         idle();
         assertTrue(shown() instanceof F_pager_song_numbers_titles_subject);
     }

@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selbenix.thesongsnew.asynctasks.AsyncTaskBus;
+import com.selbenix.thesongsnew.asynctasks.AsyncTaskResultEvent;
+import com.squareup.otto.Subscribe;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -19,12 +22,15 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 and 10: a song's notes, downloaded from a notes site served on this machine. */
@@ -63,13 +69,23 @@ public class NotesTest extends AppTest {
         menu(R.id.changeview);
         assertTrue(shown() instanceof F_download_notes);
 
-        shown().getView().findViewById(R.id.btnDownload).performClick();
+        final int[] result = {-1};
+        Object listener = new Object() {
+            @Subscribe
+            public void onResult(AsyncTaskResultEvent event) {
+                result[0] = event.getResult();
+            }
+        };
+        AsyncTaskBus.getInstance().register(listener);
+        button().performClick();
         TextView text = (TextView) shown().getView().findViewById(R.id.tvText);
         Set<String> counts = new HashSet<>();
         while (!shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             counts.add(text.getText().toString());
         }
+        AsyncTaskBus.getInstance().unregister(listener);
+        assertEquals("song 2 failed", 0, result[0]);
         for (int n : new int[] {2, 151}) {
             assertTrue(counts.contains(activity.getString(R.string.WaitDownloadNotes) + " " + n + " of 151"));
         }
@@ -82,6 +98,37 @@ public class NotesTest extends AppTest {
         assertTrue(shown() instanceof F_pager_song_numbers_and_text);
         assertEquals("Song 7", title());
         assertEquals(View.VISIBLE, songView().findViewById(R.id.iv).getVisibility());
+
+        // Song 2 has no notes: its text shows.
+        openSong(2);
+        assertEquals(View.VISIBLE, songView().findViewById(R.id.wvsongtext).getVisibility());
+    }
+
+    private View button() {
+        return shown().getView().findViewById(R.id.btnDownload);
+    }
+
+    @Test
+    public void aDownloadThatEndedWithoutItsScreenLeavesTheButtonForAnother() throws Exception {
+        // As a process killed during a download leaves it.
+        prefs.edit().putBoolean(Const.DOWNLOADING_NOTES, true).commit();
+        startWithSongBook();
+        openSong(7);
+        menu(R.id.changeview);
+        assertEquals(View.VISIBLE, button().getVisibility());
+
+        // The user leaves the screen while the download runs; it ends later (the site is down).
+        List<Runnable> download = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(download::add);
+        site.stop(0);
+        button().performClick();
+        activity.onBackPressed();
+        idle();
+        download.get(0).run();
+        idle();
+        openSong(7);
+        menu(R.id.changeview);
+        assertEquals(View.VISIBLE, button().getVisibility());
     }
 
     @Test
@@ -90,7 +137,7 @@ public class NotesTest extends AppTest {
         openSong(7);
         menu(R.id.changeview);
         goOffline();
-        shown().getView().findViewById(R.id.btnDownload).performClick();
+        button().performClick();
         idle();
         assertEquals(activity.getString(R.string.NoInternet), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean(Const.DOWNLOADING_NOTES, false));

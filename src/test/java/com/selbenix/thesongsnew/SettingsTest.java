@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Jobs 11 and 12: the settings and about screens, opened from ACA_main's menu. */
 public class SettingsTest extends AppTest {
@@ -34,6 +35,11 @@ public class SettingsTest extends AppTest {
     private ACA_preferences openSettingsAndTap(String key) throws Exception {
         startWithSongBook();
         openSong(9);
+        return tapInSettings(key);
+    }
+
+    /** Opens settings from the menu of the screen shown and taps an entry. */
+    private ACA_preferences tapInSettings(String key) {
         menu(R.id.settings);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ACA_preferences.class.getName(), intent.getComponent().getClassName());
@@ -61,11 +67,14 @@ public class SettingsTest extends AppTest {
         return (WebView) songView().findViewById(R.id.wvsongtext);
     }
 
+    private static View fontSizeDialog(ACA_preferences screen) {
+        Fragment prefsFragment = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return prefsFragment.getChildFragmentManager().findFragmentByTag(Const.FONT_SIZE_DIALOG_FRAGMENT).getView();
+    }
+
     @Test
     public void theFontSizeDialogStoresTheSizeAndTheSongIsRebuiltWithIt() throws Exception {
-        ACA_preferences screen = openSettingsAndTap(Const.PREFS_KEY_FONTSIZE);
-        Fragment prefsFragment = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        View dialog = prefsFragment.getChildFragmentManager().findFragmentByTag(Const.FONT_SIZE_DIALOG_FRAGMENT).getView();
+        View dialog = fontSizeDialog(openSettingsAndTap(Const.PREFS_KEY_FONTSIZE));
         ((SeekBar) dialog.findViewById(R.id.sbFontSize)).setProgress(3);
         assertEquals("20", ((TextView) dialog.findViewById(R.id.tvFontSizeVal)).getText().toString());
         assertEquals(20, prefs.getInt(Const.PREFS_TEXT_FONT_SIZE, -1));
@@ -77,6 +86,26 @@ public class SettingsTest extends AppTest {
         assertEquals("Song 9", title());
         assertEquals(20, songText().getSettings().getDefaultFontSize());
         assertFalse(prefs.getBoolean(Const.PREFS_CHANGED, true));
+    }
+
+    /** No size stored yet, on a screen 340 dp wide: the smallest size. */
+    @Test
+    @Config(qualifiers = "w340dp-h470dp")
+    public void theFontSizeDialogStartsAtTheSmallestSizeUpTo350dp() throws Exception {
+        prefs.edit().putInt(Const.PREFS_LANGUAGE, Const.LANG_ENGLISH).commit();
+        start();
+        View dialog = fontSizeDialog(tapInSettings(Const.PREFS_KEY_FONTSIZE));
+        assertEquals("14", ((TextView) dialog.findViewById(R.id.tvFontSizeVal)).getText().toString());
+        assertEquals(14, prefs.getInt(Const.PREFS_TEXT_FONT_SIZE, -1));
+    }
+
+    /** The same for a song opened first. */
+    @Test
+    @Config(qualifiers = "w340dp-h470dp")
+    public void aSongStartsAtTheSmallestFontSizeUpTo350dp() throws Exception {
+        startWithSongBook();
+        openSong(9);
+        assertEquals(14, songText().getSettings().getDefaultFontSize());
     }
 
     @Test

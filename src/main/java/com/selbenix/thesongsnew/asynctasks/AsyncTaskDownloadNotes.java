@@ -1,6 +1,7 @@
 package com.selbenix.thesongsnew.asynctasks;
 
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.selbenix.thesongsnew.Const;
@@ -20,7 +21,7 @@ import org.jsoup.nodes.Document;
 
 /**
  * Fetches the note files that are missing for songs 1 to 151 and publishes each song number as
- * progress.
+ * progress. The result is 1, or 0 when any song's download failed.
  */
 public class AsyncTaskDownloadNotes extends AsyncTask<Void, Integer, Integer> {
     private String tag = "AsyncTaskDownloadNotes";
@@ -57,22 +58,27 @@ public class AsyncTaskDownloadNotes extends AsyncTask<Void, Integer, Integer> {
                 // then the song's entry at index snum-1 of the resource array.
                 slink += Const.WOL_MT1016_ROOT + Const.SN_WOL_NOTES_LINK[Var.getInstance().CurrentLanguage] + ThisApp.getInstance().getContext().getResources().getStringArray(R.array.sasnwolnoteslinks)[snum-1];
 
+                HttpURLConnection httpConnection = null;
                 try {
                     URL url = new URL(slink);
-                    HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+                    httpConnection = (HttpURLConnection) url.openConnection();
                     httpConnection.setRequestMethod("GET");
                     httpConnection.connect();
-                    FileOutputStream foutstream = new FileOutputStream(file);
-                    InputStream instream = httpConnection.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = instream.read(buffer)) > 0) {
-                        foutstream.write(buffer, 0, len);
+                    try (FileOutputStream foutstream = new FileOutputStream(file);
+                         InputStream instream = httpConnection.getInputStream()) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = instream.read(buffer)) > 0) {
+                            foutstream.write(buffer, 0, len);
+                        }
                     }
-                    foutstream.close();
                 } catch (Exception ex) {
+                    Log.e(tag, ex.toString());
+                    result = 0;
                     // Remove a partially written file
                     if (file.exists()) {file.delete();}
+                } finally {
+                    if (httpConnection != null) {httpConnection.disconnect();}
                 }
             }
         }
@@ -89,6 +95,8 @@ public class AsyncTaskDownloadNotes extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 	    super.onPostExecute(result);
+        // The download has ended, whether or not its screen is still there to hear of it.
+        PreferenceManager.getDefaultSharedPreferences(ThisApp.getInstance().getContext()).edit().putBoolean(Const.DOWNLOADING_NOTES, false).commit();
         AsyncTaskBus.getInstance().post(new AsyncTaskResultEvent(result));
 	}
 }
