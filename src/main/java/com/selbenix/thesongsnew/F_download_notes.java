@@ -25,8 +25,9 @@ import com.selbenix.thesongsnew.asynctasks.AsyncTaskResultEvent;
 import com.squareup.otto.Subscribe;
 
 /**
- * Screen that starts the notes download and shows its progress. The "DOWNLOADING_NOTES" preference
- * records a running download, so a recreated view keeps showing progress instead of the button.
+ * Screen that starts the notes download and shows its progress. The Const.DOWNLOADING_NOTES
+ * preference records a running download, so a recreated view keeps showing progress instead of the
+ * button.
  */
 public class F_download_notes extends Fragment {
     private static final String tag = "F_download_notes";
@@ -85,13 +86,13 @@ public class F_download_notes extends Fragment {
 
         // SHOW_NOTES is cleared on entering this screen and set to true only when the download
         // result arrives.
-        if (prefs.getBoolean("SHOW_NOTES", false)) {
+        if (prefs.getBoolean(Const.SHOW_NOTES, false)) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putBoolean("SHOW_NOTES", false);
+            prefsEditor.putBoolean(Const.SHOW_NOTES, false);
             prefsEditor.commit();
         }
 
-        if (prefs.getBoolean("DOWNLOADING_NOTES", false)) {
+        if (prefs.getBoolean(Const.DOWNLOADING_NOTES, false)) {
             SetUIDownloading();
         } else {
             SetUINotDownloading();
@@ -109,10 +110,10 @@ public class F_download_notes extends Fragment {
                     }
                 }
 
-                if (ThisApp.getInstance().isOnline() && !prefs.getBoolean("DOWNLOADING_NOTES", false)) {
+                if (ThisApp.getInstance().isOnline() && !prefs.getBoolean(Const.DOWNLOADING_NOTES, false)) {
                     // The flag is committed before the task starts, so a view created while the
                     // task runs sees it and shows progress.
-                    prefsEditor.putBoolean("DOWNLOADING_NOTES", true);
+                    prefsEditor.putBoolean(Const.DOWNLOADING_NOTES, true);
                     prefsEditor.commit();
 
                     // Starts at 1 to match the " 1 " that SetUIDownloading puts in the text.
@@ -144,8 +145,8 @@ public class F_download_notes extends Fragment {
     @Subscribe
     public void onAsyncTaskResult(AsyncTaskResultEvent event) {
         // Clears the running flag before leaving, so a later visit shows the button again.
-        prefsEditor.putBoolean("DOWNLOADING_NOTES", false);
-        prefsEditor.putBoolean("SHOW_NOTES", true);
+        prefsEditor.putBoolean(Const.DOWNLOADING_NOTES, false);
+        prefsEditor.putBoolean(Const.SHOW_NOTES, true);
         prefsEditor.commit();
 
         Var.getInstance().CurrentFragment = -1;
@@ -153,7 +154,7 @@ public class F_download_notes extends Fragment {
         // The host activity must be an ACA_main; getActivity() is null once the fragment is
         // detached.
         ACA_main aca = (ACA_main) getActivity();
-        aca.popFragmentBackStack("DOWNLOAD_NOTES_FRAGMENT");
+        aca.popFragmentBackStack(Const.DOWNLOAD_NOTES_FRAGMENT);
         aca.showLastSong();
 
         onDestroy();

@@ -37,8 +37,8 @@ public class F_pager_song_numbers_and_text extends Fragment {
         Util.initLangAndPathVars();
 
         aca = (ACA_main) getActivity();
-        // Expects "SONG_NUMBER" in the arguments, from 1 to 151.
-        iSongNumber = getArguments().getInt("SONG_NUMBER");
+        // Expects Const.SONG_NUMBER in the arguments, from 1 to 151.
+        iSongNumber = getArguments().getInt(Const.SONG_NUMBER);
 
         Var.getInstance().CurrentFragment = 7;
 
@@ -64,8 +64,8 @@ public class F_pager_song_numbers_and_text extends Fragment {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 // Saves the song number and clears SHOW_NOTES on every page change.
-                prefsEditor.putInt("PREFS_CURRENT_SONG", iSongNumber);
-                prefsEditor.putBoolean("SHOW_NOTES", false);
+                prefsEditor.putInt(Const.PREFS_CURRENT_SONG, iSongNumber);
+                prefsEditor.putBoolean(Const.SHOW_NOTES, false);
                 prefsEditor.commit();
 
                 aca.setActionBarTitle(getResources().getString(R.string.Song) + " " + String.valueOf(iSongNumber));
@@ -88,14 +88,14 @@ public class F_pager_song_numbers_and_text extends Fragment {
         super.onResume();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean bPrefsChanged = prefs.getBoolean("PREFS_CHANGED", false);
+        boolean bPrefsChanged = prefs.getBoolean(Const.PREFS_CHANGED, false);
 
         // Set by F_preferences. The pager is rebuilt at the same song so new settings apply, and
         // the flag is cleared first so the new instance does not rebuild again.
         if (bPrefsChanged) {
-            aca.popFragmentBackStack("PAGER_SONG_NUMBERS_AND_TEXT");
+            aca.popFragmentBackStack(Const.PAGER_SONG_NUMBERS_AND_TEXT);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putBoolean("PREFS_CHANGED", false);
+            prefsEditor.putBoolean(Const.PREFS_CHANGED, false);
             prefsEditor.commit();
 
             aca.showSongTextFragment(iSongNumber);

@@ -30,16 +30,16 @@ public class F_preferences extends PreferenceFragment {
 
         // Each key must exist in R.xml.preferences, or findPreference returns null and this
         // throws.
-        getPreferenceManager().findPreference("PREFS_KEY_FONTSIZE").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        getPreferenceManager().findPreference(Const.PREFS_KEY_FONTSIZE).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
                 DialogFragment fsdf = FontSizeDialogFragment.newInstance();
-                fsdf.show(getChildFragmentManager(), "FONT_SIZE_DIALOG_FRAGMENT");
+                fsdf.show(getChildFragmentManager(), Const.FONT_SIZE_DIALOG_FRAGMENT);
                 return true;
             }
         });
 
-        getPreferenceManager().findPreference("PREFS_FULLSCREEN_MODE").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        getPreferenceManager().findPreference(Const.PREFS_FULLSCREEN_MODE).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
                 setFlagPreferencesChanged();
@@ -47,7 +47,7 @@ public class F_preferences extends PreferenceFragment {
             }
         });
 
-        getPreferenceManager().findPreference("PREFS_KEY_ACCENT").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        getPreferenceManager().findPreference(Const.PREFS_KEY_ACCENT).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
                 setFlagPreferencesChanged();
@@ -61,7 +61,7 @@ public class F_preferences extends PreferenceFragment {
      */
     private void setFlagPreferencesChanged() {
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putBoolean("PREFS_CHANGED", true);
+        prefsEditor.putBoolean(Const.PREFS_CHANGED, true);
         prefsEditor.commit();
     }
 
@@ -82,7 +82,7 @@ public class F_preferences extends PreferenceFragment {
             final TextView tvFontSizeVal = (TextView) v.findViewById(R.id.tvFontSizeVal);
 
             // -1 means no size has been stored yet.
-            int iFontSize = prefs.getInt("PREFS_TEXT_FONT_SIZE", -1);
+            int iFontSize = prefs.getInt(Const.PREFS_TEXT_FONT_SIZE, -1);
 
             if (iFontSize == -1) {
                 // Устанавливаем размер текста автоматически
@@ -114,7 +114,7 @@ public class F_preferences extends PreferenceFragment {
                 }
 
                 SharedPreferences.Editor prefsEditor = prefs.edit();
-                prefsEditor.putInt("PREFS_TEXT_FONT_SIZE", iFontSize);
+                prefsEditor.putInt(Const.PREFS_TEXT_FONT_SIZE, iFontSize);
                 prefsEditor.commit();
             }
 
@@ -144,8 +144,8 @@ public class F_preferences extends PreferenceFragment {
                     int iFontSize = progress * 2 + 14;
 
                     SharedPreferences.Editor prefsEditor = prefs.edit();
-                    prefsEditor.putInt("PREFS_TEXT_FONT_SIZE", iFontSize);
-                    prefsEditor.putBoolean("PREFS_CHANGED", true);
+                    prefsEditor.putInt(Const.PREFS_TEXT_FONT_SIZE, iFontSize);
+                    prefsEditor.putBoolean(Const.PREFS_CHANGED, true);
                     prefsEditor.commit();
 
                     tvFontSizeVal.setText(String.valueOf(iFontSize));

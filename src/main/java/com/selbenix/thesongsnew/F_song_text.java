@@ -48,8 +48,8 @@ public class F_song_text extends Fragment {
     	int iSongNumber = position + 1;
     	String[] SongTextArray = TheSongsCache.getInstance().getSong(iSongNumber);
     	Bundle b = new Bundle();
-        b.putStringArray("SONG_TEXT_ARRAY", SongTextArray);
-        b.putInt("SONG_NUMBER", iSongNumber);
+        b.putStringArray(Const.SONG_TEXT_ARRAY, SongTextArray);
+        b.putInt(Const.SONG_NUMBER, iSongNumber);
         f.setArguments(b);
         return f;
     }
@@ -58,8 +58,8 @@ public class F_song_text extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDetector = new GestureDetectorCompat(getActivity(),new VerticalGestureListener((ACA_main)getActivity()));
-        iSongNumber = getArguments().getInt("SONG_NUMBER");
-        asSongData = getArguments().getStringArray("SONG_TEXT_ARRAY");
+        iSongNumber = getArguments().getInt(Const.SONG_NUMBER);
+        asSongData = getArguments().getStringArray(Const.SONG_TEXT_ARRAY);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		Bundle bundle = Util.getStyleAndDialogResId(getActivity(),prefs);
 		iDialogResId = bundle.getInt("DialogResId");
@@ -82,7 +82,7 @@ public class F_song_text extends Fragment {
 		sSongText = Util.removeAccentsIfNeeded(doc.html(), prefs);
 		// Notes are shown only when they are enabled and this page is the current song; the 999
 		// default matches none of the song numbers 1 to 151 that the cache holds.
-		if(prefs.getBoolean("SHOW_NOTES", false) && prefs.getInt("PREFS_CURRENT_SONG", 999) == iSongNumber) {
+		if(prefs.getBoolean(Const.SHOW_NOTES, false) && prefs.getInt(Const.PREFS_CURRENT_SONG, 999) == iSongNumber) {
 			bShowNotes = true;
 			try {
 				SVG svg = SVG.getFromString(Util.readSongNotesFile(iSongNumber));
@@ -143,7 +143,7 @@ public class F_song_text extends Fragment {
 			});
 			// Gestures are detected only in fullscreen mode; events the detector does not consume
 			// go on to the WebView.
-			if(prefs.getBoolean("PREFS_FULLSCREEN_MODE", false)) {
+			if(prefs.getBoolean(Const.PREFS_FULLSCREEN_MODE, false)) {
 				wv.setOnTouchListener(new View.OnTouchListener() {
 		             @Override
 		             public boolean onTouch(View v, MotionEvent event) {

@@ -392,7 +392,7 @@ public class Util {
 		int iSmallestWidth = Math.min(iWidthDp, iHeightDp);
 
 		// -1 means no font size has been saved yet.
-		int iFontSize = prefs.getInt("PREFS_TEXT_FONT_SIZE", -1);
+		int iFontSize = prefs.getInt(Const.PREFS_TEXT_FONT_SIZE, -1);
 
 		Bundle bundle = getTextSizes(iSmallestWidth, iFontSize);
 
@@ -404,7 +404,7 @@ public class Util {
 
 		if (bSaveFontSizeToPreferences) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
-			prefsEditor.putInt("PREFS_TEXT_FONT_SIZE", iFontSize);
+			prefsEditor.putInt(Const.PREFS_TEXT_FONT_SIZE, iFontSize);
 			prefsEditor.commit();
 		}
 
@@ -518,7 +518,7 @@ public class Util {
 	 */
 	public static String removeAccentsIfNeeded(String stext, SharedPreferences prefs) {
 
-		boolean bHideAccent = prefs.getBoolean("PREFS_KEY_ACCENT", false);
+		boolean bHideAccent = prefs.getBoolean(Const.PREFS_KEY_ACCENT, false);
 
 		if (bHideAccent) {
 			Pattern p = Pattern.compile("\\u0301");
@@ -575,11 +575,11 @@ public class Util {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		// A missing language preference is stored as 0, so later reads find a value.
-		Var.getInstance().CurrentLanguage = prefs.getInt("PREFS_LANGUAGE", -1);
+		Var.getInstance().CurrentLanguage = prefs.getInt(Const.PREFS_LANGUAGE, -1);
 		if (Var.getInstance().CurrentLanguage == -1) {
 			// store language preference
 			SharedPreferences.Editor prefsEditor = prefs.edit();
-			prefsEditor.putInt("PREFS_LANGUAGE", 0);
+			prefsEditor.putInt(Const.PREFS_LANGUAGE, 0);
 			prefsEditor.commit();
 			Var.getInstance().CurrentLanguage = 0;
 
