@@ -48,7 +48,7 @@ public class F_download_notes extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Var.getInstance().CurrentFragment = 3;
+        Var.getInstance().CurrentFragment = Const.INT_DOWNLOAD_NOTES_FRAGMENT;
 
         // A single editor is kept for the fragment's life, and later commits in the click handler
         // and result handler reuse it.
@@ -61,11 +61,8 @@ public class F_download_notes extends Fragment {
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                 // The request is asynchronous, so the click handler checks the permission again
                 // before starting.
-                final int REQUEST_CODE_ASK_PERMISSIONS = 0;
-                String[] permissions = new String[1];
-                permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-
-                ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_CODE_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        Const.PERMISSION_REQUEST_ACCESS_EXTERNAL_STORAGE);
             }
         }
     }
@@ -76,9 +73,7 @@ public class F_download_notes extends Fragment {
         View view = inflater.inflate(R.layout.f_download_notes, container, false);
         tv = (TextView) view.findViewById(R.id.tvText);
         pb = (ProgressBar) view.findViewById(R.id.progressbar);
-        // 151 is the total also shown in the progress text in onAsyncTaskProgressUpdate and
-        // SetUIDownloading, so all three must change together.
-        pb.setMax(151);
+        pb.setMax(Const.NUMBER_OF_SONGS);
         btnDownloadNotes = (Button) view.findViewById(R.id.btnDownload);
         tv.setText(getResources().getString(R.string.DownloadNotesInfo));
         pb.setVisibility(View.GONE);
@@ -162,7 +157,7 @@ public class F_download_notes extends Fragment {
 
     @Subscribe
     public void onAsyncTaskProgressUpdate(AsyncTaskProgressEvent event) {
-        tv.setText(getResources().getString(R.string.WaitDownloadNotes) + " " + event.getProgress() + " " + getResources().getString(R.string.From) + " " + 151);
+        tv.setText(getResources().getString(R.string.WaitDownloadNotes) + " " + event.getProgress() + " " + getResources().getString(R.string.From) + " " + Const.NUMBER_OF_SONGS);
         pb.setProgress(event.getProgress());
     }
 
@@ -180,7 +175,7 @@ public class F_download_notes extends Fragment {
      * can start from here.
      */
     private void SetUIDownloading() {
-        tv.setText(getResources().getString(R.string.WaitDownloadNotes) + " 1 " + getResources().getString(R.string.From) + " " + 151);
+        tv.setText(getResources().getString(R.string.WaitDownloadNotes) + " 1 " + getResources().getString(R.string.From) + " " + Const.NUMBER_OF_SONGS);
         pb.setVisibility(View.VISIBLE);
         btnDownloadNotes.setVisibility(View.GONE);
     }

@@ -52,11 +52,8 @@ public class F_download_songbook extends Fragment {
             // Разрешенеи на чтение/запись на SD Card
             int permissionResult = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
-                final int REQUEST_CODE_ASK_PERMISSIONS = 0;
-                String[] permissions = new String[1];
-                permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-
-                ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_CODE_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        Const.PERMISSION_REQUEST_ACCESS_EXTERNAL_STORAGE);
             }
         }
     }
@@ -67,7 +64,7 @@ public class F_download_songbook extends Fragment {
         View view = inflater.inflate(R.layout.f_download_songbook, container, false);
 
         // Set in onCreateView here, not in onCreate as on the notes screen.
-        Var.getInstance().CurrentFragment = 1;
+        Var.getInstance().CurrentFragment = Const.INT_DOWNLOAD_SONGBOOK_FRAGMENT;
 
         tv = (TextView) view.findViewById(R.id.tvText);
         pb = (ProgressBar) view.findViewById(R.id.progressbar);

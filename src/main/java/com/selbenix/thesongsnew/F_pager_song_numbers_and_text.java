@@ -40,13 +40,13 @@ public class F_pager_song_numbers_and_text extends Fragment {
         // Expects Const.SONG_NUMBER in the arguments, from 1 to 151.
         iSongNumber = getArguments().getInt(Const.SONG_NUMBER);
 
-        Var.getInstance().CurrentFragment = 7;
+        Var.getInstance().CurrentFragment = Const.INT_PAGER_SONGS_NUMBERS_AND_TEXT;
 
         tabs = (TabLayout) view.findViewById(R.id.tabs);
         pager = (ViewPager) view.findViewById(R.id.pager);
 
         // Only the array length is used; its entries are never read.
-        adapter = new PagerAdapter(getChildFragmentManager(), 151);
+        adapter = new PagerAdapter(getChildFragmentManager(), Const.NUMBER_OF_SONGS);
         pager.setAdapter(adapter);
         pager.setCurrentItem(iSongNumber - 1);
         tabs.setupWithViewPager(pager);

@@ -124,8 +124,8 @@ public class F_preferences extends PreferenceFragment {
 
             // Progress 0 to 7 maps to sizes 14 to 28 in steps of 2. For example, size 16 gives
             // progress 1 and size 26 gives progress 6; an odd size truncates.
-            sbFontSize.setMax(7);
-            sbFontSize.setProgress((iFontSize - 14) / 2);
+            sbFontSize.setMax(Const.SEEKBAR_MAX_VALUE);
+            sbFontSize.setProgress((iFontSize - Const.MIN_TEXT_FONT_SIZE) / 2);
 
             // Attached after setProgress, so the initial position writes nothing and does not set
             // PREFS_CHANGED.
@@ -141,7 +141,7 @@ public class F_preferences extends PreferenceFragment {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Inverse of the mapping above; for example, progress 3 gives size 20.
-                    int iFontSize = progress * 2 + 14;
+                    int iFontSize = progress * 2 + Const.MIN_TEXT_FONT_SIZE;
 
                     SharedPreferences.Editor prefsEditor = prefs.edit();
                     prefsEditor.putInt(Const.PREFS_TEXT_FONT_SIZE, iFontSize);

@@ -115,7 +115,7 @@ public class F_song_text extends Fragment {
         } else {
 			wv.setVisibility(View.VISIBLE);
 			iv.setVisibility(View.GONE);
-			wv.loadDataWithBaseURL("app://needed/for/links/", sSongText, "text/html", "UTF-8", null);
+			wv.loadDataWithBaseURL(Const.BASE_URL, sSongText, "text/html", "UTF-8", null);
 			wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			wv.getSettings().setDefaultFontSize(iFontSize);
 			wv.setWebViewClient(new WebViewClient() {

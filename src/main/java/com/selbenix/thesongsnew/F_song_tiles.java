@@ -54,10 +54,8 @@ public class F_song_tiles extends Fragment implements View.OnTouchListener {
         int iColumns = bundle.getInt("Columns");
         
         TableLayout tlChapters = (TableLayout) view.findViewById(R.id.tlSongNumbers);
-        // Must match the 151 slots in TheSongsCache.
-        final int iNumberOfSongs = 151;
         // ensure using floating-point division
-        final double dRows = (double)iNumberOfSongs / (double)iColumns;  
+        final double dRows = (double)Const.NUMBER_OF_SONGS / (double)iColumns;  
     	int iRows;
         // Ceiling division, e.g. 151 songs in 6 columns gives 25.17, so 26 rows; the last row
         // holds 1 numbered tile and 5 fillers.
@@ -88,7 +86,7 @@ public class F_song_tiles extends Fragment implements View.OnTouchListener {
                 
                 // Filler tiles keep the last row aligned and get no tag or listener, so onTouch
                 // only ever sees numbered tiles.
-                if(iSongNumber <= iNumberOfSongs) {
+                if(iSongNumber <= Const.NUMBER_OF_SONGS) {
 	                final int isn = iSongNumber;
 	                tv.setText(String.valueOf(isn));
 	                tv.setTextColor(Color.WHITE);

@@ -11,8 +11,8 @@ public class TheSongsCache {
 	
 	protected TheSongsCache(){
 	   Util.initLangAndPathVars(); 
-	   cacheSongs = new String[151];
-	   cacheSongsExtracted = new String[151];
+	   cacheSongs = new String[Const.NUMBER_OF_SONGS];
+	   cacheSongsExtracted = new String[Const.NUMBER_OF_SONGS];
 	}
 	public static synchronized TheSongsCache getInstance(){
 	    if(null == mInstance){

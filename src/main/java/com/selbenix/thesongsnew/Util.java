@@ -289,19 +289,19 @@ public class Util {
 		// init global cache arrays
 		if (TheSongsCache.getInstance().cacheSongs == null) {
 			// Both cache arrays are replaced together, and only here.
-			TheSongsCache.getInstance().cacheSongs = new String[151];
-			TheSongsCache.getInstance().cacheSongsExtracted = new String[151];
+			TheSongsCache.getInstance().cacheSongs = new String[Const.NUMBER_OF_SONGS];
+			TheSongsCache.getInstance().cacheSongsExtracted = new String[Const.NUMBER_OF_SONGS];
 		}
 
 		String[] text = new String[2];
 		String sEPUBFilePath = Var.getInstance().SNFileFullpath;
 
 		// the first song inside the EPUB has file name "1102016801.xhtml"
-		int sFileName = 1102016801 + (songnumber - 1);
+		int sFileName = Const.THE_FIRST_SONG_FILENAME + (songnumber - 1);
 		String sSongFileName = sFileName + ".xhtml";
 		String sExtractedFileName = sFileName + "-extracted.xhtml";
-		text[0] = readZIP(sEPUBFilePath, "OEBPS/" + sSongFileName);
-		text[1] = readZIP(sEPUBFilePath, "OEBPS/" + sExtractedFileName);
+		text[0] = readZIP(sEPUBFilePath, Const.OEBPS + "/" + sSongFileName);
+		text[1] = readZIP(sEPUBFilePath, Const.OEBPS + "/" + sExtractedFileName);
 
 		// An empty page stays empty: Jsoup would make a whole document of it.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && !text[0].equals("")) {
@@ -543,7 +543,7 @@ public class Util {
 	public static String getDownloadLink(String pubcode, int lang) {
 
 		String slink = null;
-		if (pubcode.equals("sjj")) {
+		if (pubcode.equals(Const.SN_CODE)) {
 			slink = Const.SN_LINKS[lang];
 		}
 		return slink;
@@ -574,21 +574,21 @@ public class Util {
 		Context context = ThisApp.getInstance().getContext();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		// A missing language preference is stored as 0, so later reads find a value.
+		// A missing language preference is stored as LANG_ENGLISH, so later reads find a value.
 		Var.getInstance().CurrentLanguage = prefs.getInt(Const.PREFS_LANGUAGE, -1);
 		if (Var.getInstance().CurrentLanguage == -1) {
 			// store language preference
 			SharedPreferences.Editor prefsEditor = prefs.edit();
-			prefsEditor.putInt(Const.PREFS_LANGUAGE, 0);
+			prefsEditor.putInt(Const.PREFS_LANGUAGE, Const.LANG_ENGLISH);
 			prefsEditor.commit();
-			Var.getInstance().CurrentLanguage = 0;
+			Var.getInstance().CurrentLanguage = Const.LANG_ENGLISH;
 
 		}
 
 		int ilang = Var.getInstance().CurrentLanguage;
 		// For example, <code>_sjj_<version>.epub, both taken from the entries at index ilang.
-		String epubfilename = Const.LANG_CODES[ilang] + "_" + "sjj" + "_"
-				+ Const.SN_FILE_VERSION[ilang] + ".epub";
+		String epubfilename = Const.LANG_CODES[ilang] + "_" + Const.SN_CODE + "_"
+				+ Const.SN_FILE_VERSION[ilang] + Const.EPUB_EXTENSION;
 		Var.getInstance().SNEPUBFileName = epubfilename;
 		Var.getInstance().SNFileFullpath = Const.APPDIR + "/" + epubfilename;
 	}

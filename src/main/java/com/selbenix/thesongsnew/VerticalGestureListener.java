@@ -28,17 +28,17 @@ public class VerticalGestureListener extends GestureDetector.SimpleOnGestureList
         try {
 
             // ignore flings with large horizontal movement
-            if (Math.abs(e1.getX() - e2.getX()) > 250) {
+            if (Math.abs(e1.getX() - e2.getX()) > Const.SWIPE_MAX_OFF_PATH) {
                 return result;
             }
 
             // filter short vertical movement
-            if ((e1.getY() - e2.getY()) > 10) {
+            if ((e1.getY() - e2.getY()) > Const.SWIPE_MIN_DISTANCE) {
                 // swipe up
                 if (mSupportActionBar.isShowing()) {
                     mSupportActionBar.hide();
                 }
-            } else if ((e2.getY() - e1.getY()) > 10) {
+            } else if ((e2.getY() - e1.getY()) > Const.SWIPE_MIN_DISTANCE) {
                 // swipe down
                 if (!mSupportActionBar.isShowing()) {
                     mSupportActionBar.show();

@@ -2,6 +2,7 @@ package com.selbenix.thesongsnew.asynctasks;
 
 import android.os.AsyncTask;
 
+import com.selbenix.thesongsnew.Const;
 import com.selbenix.thesongsnew.TheSongsCache;
 import com.selbenix.thesongsnew.Util;
 import com.selbenix.thesongsnew.Var;
@@ -19,7 +20,7 @@ public class AsyncTaskCache extends AsyncTask<Void, Void, Void> {
         TheSongsCache.getInstance().cachedLanguage = Var.getInstance().CurrentLanguage;
         // Songs are numbered 1 to 151 and stored at index snum-1; songdata[0] fills cacheSongs and
         // songdata[1] fills cacheSongsExtracted.
-        for (int snum = 1; snum <= 151; snum++) {
+        for (int snum = 1; snum <= Const.NUMBER_OF_SONGS; snum++) {
             String[] songdata = Util.readEPUBSongText(snum);
             TheSongsCache.getInstance().cacheSongs[snum - 1] = songdata[0];
             TheSongsCache.getInstance().cacheSongsExtracted[snum - 1] = songdata[1];

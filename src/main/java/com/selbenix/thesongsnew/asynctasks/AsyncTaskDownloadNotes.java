@@ -31,12 +31,11 @@ public class AsyncTaskDownloadNotes extends AsyncTask<Void, Integer, Integer> {
         int result = 1;
 
         // Up to five attempts to reach the main site before downloading
-        String useragent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_9_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/36.0.1944.0 Safari/537.36";
         // The loop stops at the first successful fetch; failures are only logged, and the
         // downloads below run even if all five attempts fail.
-        for (int i = 1; i<=5; i++) {
+        for (int i = 1; i<=Const.ATTEMPTS_TO_TRY; i++) {
             try {
-                Document doc = Jsoup.connect(Const.WOL_MT1016_ROOT).userAgent(useragent).get();
+                Document doc = Jsoup.connect(Const.WOL_MT1016_ROOT).userAgent(Const.USERAGENT_STRING).get();
                 if (doc != null) {
                     break;
                 }
@@ -45,7 +44,7 @@ public class AsyncTaskDownloadNotes extends AsyncTask<Void, Integer, Integer> {
             }
         }
 
-        for (int snum = 1; snum <= 151; snum++) {
+        for (int snum = 1; snum <= Const.NUMBER_OF_SONGS; snum++) {
             // Published before the existence check, so songs that are skipped still advance the
             // progress count.
             publishProgress(snum);

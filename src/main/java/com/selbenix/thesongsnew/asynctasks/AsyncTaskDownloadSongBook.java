@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.selbenix.thesongsnew.Const;
 import com.selbenix.thesongsnew.R;
 import com.selbenix.thesongsnew.ThisApp;
 import com.selbenix.thesongsnew.Util;
@@ -27,7 +28,7 @@ public class AsyncTaskDownloadSongBook extends AsyncTask<Void, Void, Integer> {
 
         Util.initLangAndPathVars();
 
-        String epublink = Util.getDownloadLink("sjj", Var.getInstance().CurrentLanguage);
+        String epublink = Util.getDownloadLink(Const.SN_CODE, Var.getInstance().CurrentLanguage);
 
         // The result is 1 when a download is queued and also when no link exists; only an
         // exception leaves it at 0.
