@@ -157,13 +157,11 @@ import java.util.Locale;
 				break;
 			
 			case R.id.settings:
-				Intent intent1 = new Intent(this, ACA_preferences.class);
-				startActivity(intent1);
+				startActivity(new Intent(this, ACA_preferences.class));
 				break;
 			
 			case R.id.about:
-				Intent intent2 = new Intent(this, ACA_about.class);
-				startActivity(intent2);
+				startActivity(new Intent(this, ACA_about.class));
 				break;
 			
 			default:

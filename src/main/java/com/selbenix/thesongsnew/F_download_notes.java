@@ -40,8 +40,7 @@ public class F_download_notes extends Fragment {
     private Button btnDownloadNotes;
 
     public static F_download_notes newInstance() {
-        F_download_notes f = new F_download_notes();
-        return f;
+        return new F_download_notes();
     }
 
     @Override

@@ -40,8 +40,7 @@ public class F_download_songbook extends Fragment {
     private BroadcastReceiver receiver;
 
     public static F_download_songbook newInstance() {
-        F_download_songbook f = new F_download_songbook();
-        return f;
+        return new F_download_songbook();
     }
 
     @Override

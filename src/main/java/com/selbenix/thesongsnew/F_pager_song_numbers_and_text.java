@@ -25,8 +25,7 @@ public class F_pager_song_numbers_and_text extends Fragment {
     private ACA_main aca;
 
     public static F_pager_song_numbers_and_text newInstance() {
-        F_pager_song_numbers_and_text f = new F_pager_song_numbers_and_text();
-        return f;
+        return new F_pager_song_numbers_and_text();
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -21,8 +20,7 @@ import android.widget.TextView;
 public class F_song_tiles extends Fragment implements View.OnTouchListener {
 		
     public static F_song_tiles newInstance() {
-    	F_song_tiles f = new F_song_tiles();
-        return f;
+        return new F_song_tiles();
     }
 	
     @Override
@@ -36,7 +34,7 @@ public class F_song_tiles extends Fragment implements View.OnTouchListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_song_tiles, container, false); 
-        scrollview = (ScrollView)view.findViewById(R.id.scrollview);
+        scrollview = view.findViewById(R.id.scrollview);
         final int iSmallestScreenWidth = Util.getSmallestScreenWidth(getActivity().getWindowManager().getDefaultDisplay());
         DisplayMetrics oMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(oMetrics);

@@ -564,9 +564,8 @@ public class Util {
 	 * language.
 	 */
 	public static File getSVGFile(int songnumber) {
-		File file = new File(Const.APPDIR_NOTES + "/" + Const.LANG_CODES[Var.getInstance().CurrentLanguage] + "_"
+		return new File(Const.APPDIR_NOTES + "/" + Const.LANG_CODES[Var.getInstance().CurrentLanguage] + "_"
 				+ songnumber);
-		return file;
 	}
 
 	public static void initLangAndPathVars() {
@@ -638,11 +637,11 @@ public class Util {
 	public static android.graphics.PorterDuffColorFilter applyLightness(int progress) {
 		android.graphics.PorterDuffColorFilter filter;
 		if (progress > 0) {
-			int value = (int) (progress * 255 / 100);
+			int value = progress * 255 / 100;
 			filter = new android.graphics.PorterDuffColorFilter(android.graphics.Color.argb(value, 255, 255, 255),
 					android.graphics.PorterDuff.Mode.SRC_ATOP);
 		} else {
-			int value = (int) (progress * -1 * 255 / 100);
+			int value = progress * -1 * 255 / 100;
 			filter = new android.graphics.PorterDuffColorFilter(android.graphics.Color.argb(value, 0, 0, 0),
 					android.graphics.PorterDuff.Mode.SRC_ATOP);
 		}

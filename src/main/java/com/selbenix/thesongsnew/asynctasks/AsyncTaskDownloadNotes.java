@@ -52,10 +52,9 @@ public class AsyncTaskDownloadNotes extends AsyncTask<Void, Integer, Integer> {
             // Files already on disk are kept, so a rerun fetches only songs that are missing or
             // were removed after a failure.
             if (!file.exists()) {
-                String slink = "";
                 // The URL is the site root, then the language path selected by CurrentLanguage,
                 // then the song's entry at index snum-1 of the resource array.
-                slink += Const.WOL_MT1016_ROOT + Const.SN_WOL_NOTES_LINK[Var.getInstance().CurrentLanguage] + ThisApp.getInstance().getContext().getResources().getStringArray(R.array.sasnwolnoteslinks)[snum-1];
+                String slink = Const.WOL_MT1016_ROOT + Const.SN_WOL_NOTES_LINK[Var.getInstance().CurrentLanguage] + ThisApp.getInstance().getContext().getResources().getStringArray(R.array.sasnwolnoteslinks)[snum-1];
 
                 HttpURLConnection httpConnection = null;
                 try {
