@@ -178,10 +178,10 @@ public class F_download_songbook extends Fragment {
     public void onAsyncTaskResult(AsyncTaskResultEvent event) {
         // A result of 0 means the download could not be queued. Any other value means it is
         // queued, so the progress bar stays until the completion broadcast.
-        boolean bDownSucc = (event.getResult() == 0);
-        if (bDownSucc) {
+        boolean bQueueFailed = (event.getResult() == 0);
+        if (bQueueFailed) {
             boolean bFileExists = Util.SongBookFileExists();
-            // Download finished but the file is missing: show the error and restore the button
+            // Not queued and the file is missing: show the error and restore the button
             // label so the user can retry.
             if (!bFileExists) {
                 tv.setText(getResources().getString(R.string.EPUBFileNotFound));

@@ -104,9 +104,9 @@ public class F_pager_song_numbers_and_text extends Fragment {
     public class PagerAdapter extends FragmentStatePagerAdapter {
         private String[] saTitles;
 
-        public PagerAdapter(FragmentManager fm, int numberOfChapters) {
+        public PagerAdapter(FragmentManager fm, int numberOfSongs) {
             super(fm);
-            saTitles = new String[numberOfChapters];
+            saTitles = new String[numberOfSongs];
         }
 
         @Override

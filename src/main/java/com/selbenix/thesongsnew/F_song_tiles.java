@@ -51,7 +51,7 @@ public class F_song_tiles extends Fragment implements View.OnTouchListener {
         bundle = Util.getTilesColumnsAndMargins(iSmallestScreenWidth,iSmallestWidth,iWidthDp,iHeightDp);
         int iColumns = bundle.getInt("Columns");
         
-        TableLayout tlChapters = (TableLayout) view.findViewById(R.id.tlSongNumbers);
+        TableLayout tlSongNumbers = (TableLayout) view.findViewById(R.id.tlSongNumbers);
         // ensure using floating-point division
         final double dRows = (double)Const.NUMBER_OF_SONGS / (double)iColumns;  
     	int iRows;
@@ -100,7 +100,7 @@ public class F_song_tiles extends Fragment implements View.OnTouchListener {
                 }
                 tr.addView(tv);
             }
-            tlChapters.addView(tr);
+            tlSongNumbers.addView(tr);
         }
         return view;
     }

@@ -297,9 +297,9 @@ public class Util {
 		String sEPUBFilePath = Var.getInstance().SNFileFullpath;
 
 		// the first song inside the EPUB has file name "1102016801.xhtml"
-		int sFileName = Const.THE_FIRST_SONG_FILENAME + (songnumber - 1);
-		String sSongFileName = sFileName + ".xhtml";
-		String sExtractedFileName = sFileName + "-extracted.xhtml";
+		int iFileName = Const.THE_FIRST_SONG_FILENAME + (songnumber - 1);
+		String sSongFileName = iFileName + ".xhtml";
+		String sExtractedFileName = iFileName + "-extracted.xhtml";
 		text[0] = readZIP(sEPUBFilePath, Const.OEBPS + "/" + sSongFileName);
 		text[1] = readZIP(sEPUBFilePath, Const.OEBPS + "/" + sExtractedFileName);
 

@@ -34,19 +34,19 @@ public class AsyncTaskDownloadSongBook extends AsyncTask<Void, Void, Integer> {
         // exception leaves it at 0.
         if (epublink != null) {
             try {
-                Context mContext = ThisApp.getInstance().getContext();
+                Context context = ThisApp.getInstance().getContext();
                 String sEPUBFileName = Var.getInstance().SNEPUBFileName;
 
-                dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-                DownloadManager.Request mRequest = new DownloadManager.Request(Uri.parse(epublink));
-                mRequest.setTitle(mContext.getResources().getString(R.string.SongBook));
-                mRequest.setDescription(sEPUBFileName);
+                dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(epublink));
+                request.setTitle(context.getResources().getString(R.string.SongBook));
+                request.setDescription(sEPUBFileName);
                 // Saves the file as SNEPUBFileName in a TheSongsNew folder on public external
                 // storage, the path that SongBookFileExists checks. Android 10 and later refuse a
                 // public folder that is not a standard one, so the file itself is given.
-                mRequest.setDestinationUri(Uri.fromFile(new File(Var.getInstance().SNFileFullpath)));
+                request.setDestinationUri(Uri.fromFile(new File(Var.getInstance().SNFileFullpath)));
                 // Stores the enqueue id in Var so this download can be identified later.
-                Var.getInstance().DownloadID = dm.enqueue(mRequest);
+                Var.getInstance().DownloadID = dm.enqueue(request);
                 result = 1;
             } catch (Exception e) {
                 Log.e(tag, e.toString());
