@@ -12,7 +12,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 15: the tasks that ACA_main starts, the song cache and the donation check. */
+/** The tasks that ACA_main starts, the song cache and the donation check. */
 public class BackgroundTasksTest extends AppTest {
     private static final String[] DONATIONS = {Const.DONATION_EMERALD, Const.DONATION_RUBY, Const.DONATION_SAPPHIRE,
             Const.DONATION_DIAMOND, Const.DONATION_BLACK_DIAMOND};

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the songbook download, with Robolectric's DownloadManager as the device's. */
+/** The songbook download, with Robolectric's DownloadManager as the device's. */
 public class DownloadSongBookTest extends AppTest {
 
     @Before

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the songbook language, chosen from the menu. */
+/** The songbook language, chosen from the menu. */
 public class LanguageTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowView;
 
-/** Job 13: the up arrow, back and the MENU key. */
+/** The up arrow, back and the MENU key. */
 public class NavigationTest extends AppTest {
 
     private void press(int keyCode) {

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: a song's notes, downloaded from a notes site served on this machine. */
+/** A song's notes, downloaded from a notes site served on this machine. */
 public class NotesTest extends AppTest {
     static final String SVG = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"200\" height=\"100\"><rect width=\"200\" height=\"100\"/></svg>";
     private HttpServer site;

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 11 and 12: the settings and about screens, opened from ACA_main's menu. */
+/** The settings and about screens, opened from ACA_main's menu. */
 public class SettingsTest extends AppTest {
     private ActivityController<ACA_preferences> settings;
 

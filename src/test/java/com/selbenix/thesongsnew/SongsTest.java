@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
-/** Jobs 4 to 8: browse the songs by number, title and subject, read one, open its links. */
+/** Browse the songs by number, title and subject, read one, open its links. */
 public class SongsTest extends AppTest {
 
     /** Selects a tab of the list pager and gives its fragment. */

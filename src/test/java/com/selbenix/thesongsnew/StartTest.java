@@ -11,7 +11,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: ACA_main started from the launcher. */
+/** ACA_main started from the launcher. */
 public class StartTest extends AppTest {
 
     @Test
